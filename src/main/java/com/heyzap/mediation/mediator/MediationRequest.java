@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.heyzap.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.heyzap.internal.Connectivity;
 import com.heyzap.internal.Constants;
 import com.heyzap.internal.Logger;

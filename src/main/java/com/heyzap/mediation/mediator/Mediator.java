@@ -2,7 +2,7 @@ package com.heyzap.mediation.mediator;
 
 import android.content.Context;
 
-import com.heyzap.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.heyzap.internal.APIClient;
 import com.heyzap.internal.Constants;
 import com.heyzap.internal.ExecutorPool;
