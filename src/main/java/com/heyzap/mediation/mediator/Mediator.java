@@ -15,7 +15,6 @@ import java.util.LinkedList;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -185,7 +184,6 @@ public class Mediator {
 					e.printStackTrace();
 				}
 			}
-		} catch (JSONException e) {
 		} catch (Exception e) {
 			// Errors leave the list as built so far; the caller rejects an empty one
 		}
@@ -200,12 +198,7 @@ public class Mediator {
 		JSONArray networksResponse = response.optJSONArray("networks");
 		
 		// Build an ordered list of networks
-		LinkedList<SessionAdapter> sessions;
-		try {
-			sessions = getAdaptersFromResponse(context, request.getAdUnit(), trackingId, request.getTag(), networksResponse);
-		} catch (Exception e) {
-			throw e;
-		}
+		LinkedList<SessionAdapter> sessions = getAdaptersFromResponse(context, request.getAdUnit(), trackingId, request.getTag(), networksResponse);
 		if (sessions.size() <= 0){
 			throw new Exception("No network adapters could be loaded.");
 		}
