@@ -52,16 +52,13 @@ public class Mediator {
 				final SessionAdapter session = currentSession;
 				
 				// Fetch on the executor while this thread waits for the session to notify.
-				Runnable r = new Runnable() {
+				ExecutorPool.getInstance().execute(new Runnable() {
 					public void run() {
 						session.doFetch();
 					}
-				};
-				
-		
-				ExecutorPool.getInstance().execute(r);
+				});
 
-				// Now, wait on the currentAdapter so we know when it loads.
+				// Now, wait on the session so we know when it loads.
 				// An interrupted wait counts as a failed fetch.
 				boolean interrupted = false;
 				try {
@@ -116,7 +113,6 @@ public class Mediator {
 						request.getParams(context),
 						new JsonHttpResponseHandler() {
 					
-					@SuppressWarnings("unused")
 					public void handleFailure(Throwable error) {
 						Logger.format("(MEDIATOR) -> HTTP Failure: %s", error);
 						MediationManager.getInstance().getOnStatusListener(request.getAdUnit()).onFailedToFetch(request.getTag());
