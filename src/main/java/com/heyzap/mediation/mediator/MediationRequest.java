@@ -44,7 +44,6 @@ public class MediationRequest {
 	}
 	
 	public MediationRequest(Constants.AdUnit adUnit, String tag) {
-		this.tag = Constants.DEFAULT_TAG;
 		this.adUnit = adUnit;
 		this.tag = tag;
 	}
@@ -74,14 +73,11 @@ public class MediationRequest {
 		DisplayMetrics display = context.getResources().getDisplayMetrics();
 		params.put("connection_type", Connectivity.connectionType(context));
 		params.put("device_dpi", Float.toString(display.density));
-		          
-		int height = display.heightPixels;
-		int width = display.widthPixels;
 		// Only a strictly wider screen counts as landscape: 1920x1080 is landscape, 1080x1080 is
 		// portrait.
 		params.put("orientation", display.widthPixels > display.heightPixels ? "landscape" : "portrait");
-		params.put("device_width", String.valueOf(width));
-		params.put("device_height", String.valueOf(height));
+		params.put("device_width", String.valueOf(display.widthPixels));
+		params.put("device_height", String.valueOf(display.heightPixels));
 		
 		Locale systemLocale = context.getResources().getConfiguration().locale;
 		// Both locale fields are left out when the configuration has no locale.
